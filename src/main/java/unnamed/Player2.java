@@ -263,8 +263,8 @@ public final class Player2 extends Entity
             {
                 GameWorld.setStage(GameWorld.getStage()+1);
                 level.reportStage();
-                level.game.setState((byte)0);
-                level.game.setScreen((byte)21);
+                level.game.setEndResult((byte)0);
+                level.game.setState((byte)21);
                 continue;
             }
             // A collected hazard is marked done here and removed on the next tick.
@@ -311,8 +311,8 @@ public final class Player2 extends Entity
             }
             if(!takeDamage(-5))
             {
-                level.game.setState((byte)1);
-                level.game.setScreen((byte)21);
+                level.game.setEndResult((byte)1);
+                level.game.setState((byte)21);
             }
             break;
         }
@@ -456,8 +456,8 @@ public final class Player2 extends Entity
         				move(-getWidth() / 2, -getY() + 100);
         				if(!takeDamage(-100))
         				{
-        					level.game.setState((byte)1);
-        					level.game.setScreen((byte)21);
+        					level.game.setEndResult((byte)1);
+        					level.game.setState((byte)21);
         				} else
         					setState((byte)5);
         			}

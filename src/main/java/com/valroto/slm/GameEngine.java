@@ -7,7 +7,7 @@ public final class GameEngine {
 	GameWorld sound = null;
 
 	Player2 player = null;
-	RecordData records = RecordData.getInstance();
+	RecordData record = RecordData.getInstance();
 	GameScreen listener;
 
 

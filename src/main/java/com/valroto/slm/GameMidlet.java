@@ -47,6 +47,8 @@ public class GameMidlet extends MIDlet {
         config.setMode(0);
         //设置小字体
         config.setSmallFont(GameUtils.smallFont);
+        //进度存储库名
+        config.setStoreName("SlmSky_Record");
 
      }
 

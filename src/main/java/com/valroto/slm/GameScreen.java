@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-import unnamed.ExitHandler;
 import unnamed.GameCallback;
+import unnamed.GameCanvas;
 import unnamed.GameUtils;
 import unnamed.GameWorld;
 import unnamed.Player2;
@@ -279,11 +279,11 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                                 "超级马里奥天空之城",
                                 text,
                                 "000-00000000");
-                        purchaseScreen.setListener(new PurchaseListener(this));
+                        purchaseScreen.setListener(new ScreenListener(this));
                         Display.getDisplay(GameMidlet.getInstance()).setCurrent(purchaseScreen);
                         return;
                     } else if (variant == 1 || rowIndex == 1) {
-                        RecordData.getInstance().resetProgress();
+                        RecordData.getInstance().reset();
                         setState((byte) 13);
                         return;
                     } else {
@@ -348,7 +348,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     return;
                 } else if (hasFlag(keyCode, 65536)) {
                     GameMidlet.quit();
-                    ExitHandler.exit();
+                    GameCanvas.shutdown();
                     return;
                 } else {
                     return;
@@ -537,7 +537,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 return;
             }
             case 109:
-                drawPromo(g);
+                drawExitPage(g);
                 return;
             default:
                 break;
@@ -623,7 +623,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
         endResult = result;
     }
 
-    public final void updateGame() {
+    public final void update() {
         if (state == 0) {
             logoFrame++;
             if (logoFrame >= 40) {
@@ -712,12 +712,12 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 setPaused(false);
                 break;
             case 16:
-                if (RecordData.getInstance().hasSavedGame()) {
+                if (RecordData.getInstance().hasProgress()) {
                     variant = 0;
                 } else {
                     variant = 1;
                 }
-                textBox.layout(RecordData.getInstance().getDescription(), GameUtils.smallFont, 20, 130, gameWidth - 40, gameHeight - 150, 0);
+                textBox.layout(RecordData.getInstance().describe(), GameUtils.smallFont, 20, 130, gameWidth - 40, gameHeight - 150, 0);
                 textBox.setColor(0);
                 textBox.setAlign(2);
                 break;
@@ -732,7 +732,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 }
                 break;
             case 40:
-                textBox.layout(RecordData.getInstance().getDescription(), GameUtils.smallFont, 35, 50, 175, 195, 0);
+                textBox.layout(RecordData.getInstance().describe(), GameUtils.smallFont, 35, 50, 175, 195, 0);
                 textBox.setColor(0);
                 textBox.setAlign(0);
                 break;
