@@ -9,7 +9,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Callback;
 import unnamed.GameCanvas;
+import unnamed.PurchaseScreen;
 import unnamed.Screen;
 
 /**
@@ -36,6 +38,21 @@ final class Game {
             screen = (GameScreen) field(GameCanvas.class, null, "screen");
         }
         return screen;
+    }
+
+    /** Goes to the main menu. */
+    static void toMenu() {
+        between(() -> screen.setState((byte) 3));
+    }
+
+    static GameEngine engine() {
+        return (GameEngine) field(GameScreen.class, screen, "controller");
+    }
+
+    /** Answers the purchase screen paid, as only a test may, and goes back to the game. */
+    static void pay() {
+        ((Callback) field(PurchaseScreen.class, current(), "listener")).onResult(true);
+        press(SELECT);
     }
 
     static Object field(Class type, Object owner, String name) {

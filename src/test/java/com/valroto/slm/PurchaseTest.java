@@ -1,0 +1,56 @@
+package com.valroto.slm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.PurchaseScreen;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PurchaseTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Game.start();
+        Game.waitState(7);
+        Game.press(Game.SOFT_RIGHT);
+        Game.press(Game.SELECT);
+        Game.waitState(16);
+    }
+
+    @Test
+    public void test1UnpaidAnswerReturnsToTheNewGameScreenLocked() throws Exception {
+        Game.press(Game.SELECT);
+        assertTrue(Game.current() instanceof PurchaseScreen);
+        Game.press(Game.SOFT_LEFT);
+        assertSame(GameMidlet.getCanvas(), Game.current());
+        Thread.sleep(100);
+        assertEquals(16, Game.state());
+        RecordStore unlock = RecordStore.openRecordStore("SlmSky_N73Paydssa", true);
+        assertEquals("nothing stored as unlocked", 0, unlock.getNumRecords());
+        unlock.closeRecordStore();
+        Game.press(Game.SELECT);
+        assertTrue("still locked", Game.current() instanceof PurchaseScreen);
+        Game.press(Game.SOFT_RIGHT);
+    }
+
+    @Test
+    public void test2PaidAnswerUnlocksAndTheNextSelectLoads() throws Exception {
+        Game.press(Game.SELECT);
+        Game.pay();
+        assertSame(GameMidlet.getCanvas(), Game.current());
+        assertEquals(16, Game.state());
+        RecordStore unlock = RecordStore.openRecordStore("SlmSky_N73Paydssa", true);
+        assertEquals(1, unlock.getRecord(1)[3]);
+        unlock.closeRecordStore();
+        Game.press(Game.SELECT);
+        Game.until("loading", () -> Game.state() == 13 || Game.state() == 14);
+        Game.waitState(14);
+    }
+}
