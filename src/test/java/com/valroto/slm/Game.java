@@ -51,8 +51,15 @@ final class Game {
 
     /** Answers the purchase screen paid, as only a test may, and goes back to the game. */
     static void pay() {
+        until("the purchase screen shows", () -> current() instanceof PurchaseScreen);
         ((Callback) field(PurchaseScreen.class, current(), "listener")).onResult(true);
+        answer();
+    }
+
+    /** Presses a key on the purchase screen and waits for the game to show again. */
+    static void answer() {
         press(SELECT);
+        until("the game shows", () -> current() == GameMidlet.getCanvas());
     }
 
     static Object field(Class type, Object owner, String name) {

@@ -1,8 +1,6 @@
 package com.valroto.slm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -27,24 +25,22 @@ public class PurchaseTest {
     @Test
     public void test1UnpaidAnswerReturnsToTheNewGameScreenLocked() throws Exception {
         Game.press(Game.SELECT);
-        assertTrue(Game.current() instanceof PurchaseScreen);
-        Game.press(Game.SOFT_LEFT);
-        assertSame(GameMidlet.getCanvas(), Game.current());
+        Game.until("the purchase screen shows", () -> Game.current() instanceof PurchaseScreen);
+        Game.answer();
         Thread.sleep(100);
         assertEquals(16, Game.state());
         RecordStore unlock = RecordStore.openRecordStore("SlmSky_N73Paydssa", true);
         assertEquals("nothing stored as unlocked", 0, unlock.getNumRecords());
         unlock.closeRecordStore();
         Game.press(Game.SELECT);
-        assertTrue("still locked", Game.current() instanceof PurchaseScreen);
-        Game.press(Game.SOFT_RIGHT);
+        Game.until("still locked", () -> Game.current() instanceof PurchaseScreen);
+        Game.answer();
     }
 
     @Test
     public void test2PaidAnswerUnlocksAndTheNextSelectLoads() throws Exception {
         Game.press(Game.SELECT);
         Game.pay();
-        assertSame(GameMidlet.getCanvas(), Game.current());
         assertEquals(16, Game.state());
         RecordStore unlock = RecordStore.openRecordStore("SlmSky_N73Paydssa", true);
         assertEquals(1, unlock.getRecord(1)[3]);
