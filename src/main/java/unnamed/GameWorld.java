@@ -41,6 +41,8 @@ public final class GameWorld {
     /** The screen that runs the play. */
     public final GameCallback game;
     private Player2 player;
+    /** The colour of the built stage's sky. */
+    private int sky;
     private final Vector objects = new Vector();
     private final Vector items = new Vector();
     private final Vector enemies = new Vector();
@@ -52,6 +54,7 @@ public final class GameWorld {
     /** Builds the level of a stage. */
     public void init(int stage) {
         setStage(stage);
+        sky = SKY[stage];
         stageScroll = 0;
         objects.removeAllElements();
         items.removeAllElements();
@@ -81,7 +84,7 @@ public final class GameWorld {
         int width = Screen.getInstance().getWidth();
         int height = Screen.getInstance().getHeight();
         stageScroll = Math.max(0, Math.min(player.getX() - width / 2, worldWidth - width));
-        g.setColor(SKY[stage]);
+        g.setColor(sky);
         g.fillRect(x, y, width, groundY);
         g.setColor(0x8b5a2b);
         g.fillRect(x, y + groundY, width, height - groundY);

@@ -149,8 +149,12 @@ public class WorldTest {
         Game.press(Game.SOFT_LEFT);
         Game.waitState(14);
         assertEquals(1, GameWorld.getStage());
-        Game.between(() -> player.setX(665));
+        Game.between(() -> {
+            world.init(2);
+            player.setX(665);
+        });
         Game.waitState(21);
+        assertEquals("the last stage stays saved", 2, RecordData.getInstance().getStage());
         Game.press(Game.SOFT_RIGHT);
         assertEquals(3, Game.state());
     }
