@@ -10,10 +10,7 @@ public final class Enemy extends Entity {
     private final int score;
 
     Enemy(int x, int y, int w, int h, int kind, int health, int score) {
-        posX = x;
-        posY = y;
-        frameWidth = w;
-        frameHeight = h;
+        super(x, y, w, h);
         this.kind = kind;
         this.health = health;
         this.score = score;

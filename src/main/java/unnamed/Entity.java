@@ -15,6 +15,17 @@ public class Entity {
     /** 1 faces left, 2 faces right. */
     private byte direction;
 
+    public Entity() {
+    }
+
+    /** Placed at x, y with a frame of w by h. */
+    public Entity(int x, int y, int w, int h) {
+        posX = x;
+        posY = y;
+        frameWidth = w;
+        frameHeight = h;
+    }
+
     public final int getX() {
         return posX;
     }

@@ -10,10 +10,7 @@ public final class Hazard extends Entity {
     private boolean done;
 
     Hazard(int x, int y, int w, int h, int type, int damage) {
-        posX = x;
-        posY = y;
-        frameWidth = w;
-        frameHeight = h;
+        super(x, y, w, h);
         this.type = type;
         this.damage = damage;
     }

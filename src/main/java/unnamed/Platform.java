@@ -22,10 +22,7 @@ public final class Platform extends Entity {
     }
 
     Platform(int x, int y, int w, int h, int type) {
-        posX = x;
-        posY = y;
-        frameWidth = w;
-        frameHeight = h;
+        super(x, y, w, h);
         this.type = type;
     }
 

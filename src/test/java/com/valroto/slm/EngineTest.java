@@ -34,7 +34,7 @@ public class EngineTest {
 
     @Before
     public void toMenu() {
-        Game.between(() -> screen.setState((byte) 3));
+        Game.toMenu();
         while (menuIndex() != 0) {
             Game.press(Game.UP);
         }

@@ -9,9 +9,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
     @Test
     public void exitItemAsksThenTheLeftSoftKeyEndsTheMidlet() throws Exception {
-        Game.start();
-        Game.waitState(7);
-        Game.press(Game.SOFT_RIGHT);
+        Game.startToMenu();
         Game.press(Game.UP);
         Game.press(Game.SELECT);
         assertNotNull(MIDletBridge.getMIDletContext(GameMidlet.getInstance()));

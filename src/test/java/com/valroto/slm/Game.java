@@ -40,6 +40,23 @@ final class Game {
         return screen;
     }
 
+    /** Starts the game and answers the sound prompt with sound off. */
+    static GameScreen startToMenu() throws Exception {
+        start();
+        waitState(7);
+        press(SOFT_RIGHT);
+        return screen;
+    }
+
+    /** Then opens the new-game screen and unlocks the game there, as only a test may. */
+    static GameScreen startUnlocked() throws Exception {
+        startToMenu();
+        press(SELECT);
+        press(SELECT);
+        pay();
+        return screen;
+    }
+
     /** Goes to the main menu. */
     static void toMenu() {
         between(() -> screen.setState((byte) 3));

@@ -15,9 +15,7 @@ import unnamed.PurchaseScreen;
 public class PurchaseTest {
     @BeforeClass
     public static void startGame() throws Exception {
-        Game.start();
-        Game.waitState(7);
-        Game.press(Game.SOFT_RIGHT);
+        Game.startToMenu();
         Game.press(Game.SELECT);
         Game.waitState(16);
     }

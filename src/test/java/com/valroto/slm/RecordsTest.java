@@ -19,12 +19,7 @@ public class RecordsTest {
 
     @BeforeClass
     public static void startUnlocked() throws Exception {
-        screen = Game.start();
-        Game.waitState(7);
-        Game.press(Game.SOFT_RIGHT);
-        Game.press(Game.SELECT);
-        Game.press(Game.SELECT);
-        Game.pay();
+        screen = Game.startUnlocked();
     }
 
     @Before
@@ -36,13 +31,16 @@ public class RecordsTest {
         return RecordData.getInstance();
     }
 
-    /** Opens the new/continue screen and picks a row: 0 the first, 1 the second. */
-    private static void openNewOrContinue(int row) {
+    /** Picks a row of the new/continue screen, 0 continue or 1 new game, and plays it. */
+    private static Player2 play(int row) {
         Game.press(Game.SELECT);
         assertEquals(16, Game.state());
         while (((Integer) Game.field(GameScreen.class, screen, "rowIndex")).intValue() != row) {
             Game.press(Game.DOWN);
         }
+        Game.press(Game.SELECT);
+        Game.waitState(14);
+        return Game.engine().player;
     }
 
     private static int highScore() {
@@ -87,10 +85,7 @@ public class RecordsTest {
     public void newGameClearsProgressButKeepsTheHighScore() {
         int high = highScore() + 5000;
         Game.between(() -> records().recordResult(2, 1, 40, high));
-        openNewOrContinue(1);
-        Game.press(Game.SELECT);
-        Game.waitState(14);
-        Player2 player = Game.engine().player;
+        Player2 player = play(1);
         assertEquals(0, GameWorld.getStage());
         assertEquals(3, player.getLives());
         assertEquals(100, player.getHealth());
@@ -102,10 +97,7 @@ public class RecordsTest {
     @Test
     public void continueLoadsTheSavedProgress() {
         Game.between(() -> records().recordResult(1, 2, 60, 300));
-        openNewOrContinue(0);
-        Game.press(Game.SELECT);
-        Game.waitState(14);
-        Player2 player = Game.engine().player;
+        Player2 player = play(0);
         assertEquals(1, GameWorld.getStage());
         assertEquals(2, player.getLives());
         assertEquals(60, player.getHealth());
@@ -115,10 +107,8 @@ public class RecordsTest {
     @Test
     public void pauseSavesProgressThatLastsAcrossARestart() {
         Game.between(() -> records().recordResult(1, 2, 60, 300));
-        openNewOrContinue(0);
-        Game.press(Game.SELECT);
-        Game.waitState(14);
-        Game.between(() -> Game.engine().player.setScore(777));
+        Player2 player = play(0);
+        Game.between(() -> player.setScore(777));
         Game.press(Game.SOFT_LEFT);
         assertTrue((Boolean) Game.field(GameScreen.class, screen, "paused"));
         restart();

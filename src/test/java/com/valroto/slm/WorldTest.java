@@ -21,12 +21,7 @@ public class WorldTest {
 
     @BeforeClass
     public static void startNewGame() throws Exception {
-        screen = Game.start();
-        Game.waitState(7);
-        Game.press(Game.SOFT_RIGHT);
-        Game.press(Game.SELECT);
-        Game.press(Game.SELECT);
-        Game.pay();
+        screen = Game.startUnlocked();
         Game.press(Game.SELECT);
         Game.waitState(14);
         player = Game.engine().player;
