@@ -33,7 +33,7 @@ public abstract class BaseScreen extends ScreenBase {
         // Plays only when audio is enabled. Playback exceptions are printed and do not propagate.
         if (Screen.getAudio().isEnabled()) {
             try {
-                Screen.getAudio().play(path, -1);
+                Screen.getAudio().play(path, loop);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -479,7 +479,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
             }
             case 38: {
                 g.setColor(0);
-                g.fillRect(0, 0, gameHeight, gameHeight);
+                g.fillRect(0, 0, gameWidth, gameHeight);
                 g.setColor(16777215);
                 g.drawString("跳过", 0, gameHeight, 36);
                 if (cgFrame > 120) {

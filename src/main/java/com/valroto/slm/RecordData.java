@@ -128,7 +128,7 @@ public final class RecordData {
             }
             catch (Exception e)
             {
-                
+                e.printStackTrace();
             }
             finally
             {
