@@ -4,7 +4,7 @@ import unnamed.GameWorld;
 import unnamed.Player2;
 
 public final class GameEngine {
-	GameWorld sound = null;
+	GameWorld world = null;
 
 	Player2 player = null;
 	RecordData record = RecordData.getInstance();
@@ -17,10 +17,10 @@ public final class GameEngine {
 	}
 
 	/**
-	 * Forwards the sound id to the player, so player must be assigned first.
+	 * Forwards the keys to the player, so player must be assigned first.
 	 */
-	public final void playSound(int i) {
-		player.handleInput(i);
+	public final void handleInput(int keys) {
+		player.handleInput(keys);
 
 	}
 

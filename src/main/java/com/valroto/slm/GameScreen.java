@@ -71,7 +71,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
 
     public final boolean isKeyHandled(int keyCode) {
         if (state == 14) {
-            controller.playSound(keyCode);
+            controller.handleInput(keyCode);
         }
         return false;
     }
@@ -253,10 +253,10 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     }
                 } else if (hasFlag(keyCode, 32768)) {
                     setPaused(true);
-                    controller.sound.reportStage();
+                    controller.world.reportStage();
                     return;
                 } else {
-                    controller.playSound(keyCode);
+                    controller.handleInput(keyCode);
                     return;
                 }
             case 16:
@@ -575,11 +575,9 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 drawBackConfirm(g);
             }
         } else {
-            GameEngine gameLogic = controller;
-            Graphics g2 = g;
-            gameLogic.sound.render(g2, 0, 0);
-            gameLogic.player.render(g2);
-            gameLogic.player.renderHud(g2);
+            controller.world.render(g, 0, 0);
+            controller.player.render(g);
+            controller.player.renderHud(g);
             if (state == 14) {
                 drawArrows(g, (byte) 2, (byte) -1);
             }
@@ -631,28 +629,25 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 setState((byte) 7);
             }
         } else if (state == 13) {
-            GameEngine gameLogic = controller;
-            int progress = loadProgress;
-            GameEngine gameLogic2 = gameLogic;
             // loading is spread over several ticks, one step per progress value
-            switch (progress) {
+            switch (loadProgress) {
                 case 10:
-                    gameLogic2.record.load();
+                    controller.record.load();
                     break;
                 case 30:
-                    if (gameLogic2.sound == null) {
-                        gameLogic2.sound = new GameWorld(gameLogic2.listener);
+                    if (controller.world == null) {
+                        controller.world = new GameWorld(controller.listener);
                     }
-                    gameLogic2.sound.init(gameLogic2.record.getStage());
+                    controller.world.init(controller.record.getStage());
                     break;
                 case 40:
-                    if (gameLogic2.player == null) {
-                        gameLogic2.player = new Player2(gameLogic2.sound);
+                    if (controller.player == null) {
+                        controller.player = new Player2(controller.world);
                     }
-                    gameLogic2.player.start();
-                    gameLogic2.player.setHealth(gameLogic2.record.getEnergy());
-                    gameLogic2.player.setLives(gameLogic2.record.getLives());
-                    gameLogic2.player.setScore(gameLogic2.record.getScore());
+                    controller.player.start();
+                    controller.player.setHealth(controller.record.getEnergy());
+                    controller.player.setLives(controller.record.getLives());
+                    controller.player.setScore(controller.record.getScore());
                     break;
                 case 50:
                     for (int i = 1; i < 7; i++) {
@@ -665,7 +660,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     GameUtils.loadImage("/box.png");
                     break;
                 case 60:
-                    gameLogic2.sound.setPlayer(gameLogic2.player);
+                    controller.world.setPlayer(controller.player);
                     break;
             }
             if (loadProgress >= 100) {

@@ -25,7 +25,7 @@ public class WorldTest {
         Game.press(Game.SELECT);
         Game.waitState(14);
         player = Game.engine().player;
-        world = Game.engine().sound;
+        world = Game.engine().world;
     }
 
     /** Stage 0 afresh, the hero standing at x. */
