@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (pressed != 0) {
                     screen.onKeyPressed(pressed);
                 } else if (heldKeys != 0) {
-                    screen.isKeyHandled(heldKeys);
+                    screen.onKeysHeld(heldKeys);
                 }
                 screen.update();
                 screen.render(buffer.getGraphics());

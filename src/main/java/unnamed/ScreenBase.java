@@ -17,7 +17,7 @@ public abstract class ScreenBase {
     public abstract void onKeyPressed(int keys);
 
     /** The keys held down. */
-    public abstract boolean isKeyHandled(int keys);
+    public abstract boolean onKeysHeld(int keys);
 
     public abstract void onVisibilityChanged(boolean hidden);
 

@@ -84,7 +84,7 @@ public abstract class BaseScreen extends ScreenBase {
     
     public abstract void onKeyPressed(int key);
     
-    public abstract boolean isKeyHandled(int key);
+    public abstract boolean onKeysHeld(int key);
     
 	public final void drawExitConfirm(Graphics g) {
                 // 显示退出提示

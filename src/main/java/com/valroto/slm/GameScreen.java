@@ -69,7 +69,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
         controller = new GameEngine(this);
     }
 
-    public final boolean isKeyHandled(int keyCode) {
+    public final boolean onKeysHeld(int keyCode) {
         if (state == 14) {
             controller.handleInput(keyCode);
         }
