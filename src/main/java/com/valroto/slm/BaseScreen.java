@@ -151,22 +151,22 @@ public abstract class BaseScreen extends ScreenBase {
 	}
 
 	/**
-	 * bu.png holds 7 icons stacked vertically. num picks the left row and num2 the right row, and
+	 * bu.png holds 7 icons stacked vertically. left picks the left row and right the right row, and
 	 * -1 hides that side. A 140-px-high image gives 20-px rows, so row 2 starts at y=40.
 	 */
-	public final void drawArrows(Graphics g, byte num, byte num2) {
+	public final void drawSoftKeys(Graphics g, byte left, byte right) {
 		Image img = GameUtils.loadImage("/bu.png");
 		int w = img.getWidth();
 		int h = img.getHeight() / 7;
-		if (!(num == -1)) {
+		if (left != -1) {
 			GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/an.png"), 0, gameHeight, Graphics.LEFT | Graphics.BOTTOM);
-			GameUtils.drawRegionAnchored(g, img, 0, num * h, w, h, 0, 8, gameHeight - 5 - h, Graphics.TOP | Graphics.LEFT);
+			GameUtils.drawRegionAnchored(g, img, 0, left * h, w, h, 0, 8, gameHeight - 5 - h, Graphics.TOP | Graphics.LEFT);
 		}
-		if (!(num2 == -1)) {
+		if (right != -1) {
                         GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/an.png"),
                             gameWidth, gameHeight, Graphics.RIGHT | Graphics.BOTTOM);
 			// Mirrors the left icon: inset 8 px from the edge and 5 px above the bottom.
-			GameUtils.drawRegionAnchored(g, img, 0, num2 * h, w, h, 0, gameWidth - w - 8, gameHeight - 5 - h, Graphics.TOP | Graphics.LEFT);
+			GameUtils.drawRegionAnchored(g, img, 0, right * h, w, h, 0, gameWidth - w - 8, gameHeight - 5 - h, Graphics.TOP | Graphics.LEFT);
 
 		}
 	}

@@ -412,14 +412,14 @@ public final class GameScreen extends BaseScreen implements GameCallback {
             case 4:
                 drawMenuBackground(g);
                 textBox.paint(g);
-                drawSoundIcons(g);
-                drawArrows(g, (byte) -1, (byte) 1);
+                drawScrollIcons(g);
+                drawSoftKeys(g, (byte) -1, (byte) 1);
                 return;
             case 5:
                 drawMenuBackground(g);
                 textBox.paint(g);
-                drawSoundIcons(g);
-                drawArrows(g, (byte) -1, (byte) 1);
+                drawScrollIcons(g);
+                drawSoftKeys(g, (byte) -1, (byte) 1);
                 return;
             case 7:
                 drawMenuBackground(g);
@@ -456,7 +456,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 }
                 textBox.setColor(16777215);
                 textBox.paint(g);
-                drawArrows(g, (byte) 0, (byte) 1);
+                drawSoftKeys(g, (byte) 0, (byte) 1);
                 return;
             }
             case 21: {
@@ -465,11 +465,11 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 switch (endResult) {
                     case 0:
                         resultImage = GameUtils.loadImage("/gamesave.png");
-                        drawArrows(g, (byte) 6, (byte) 1);
+                        drawSoftKeys(g, (byte) 6, (byte) 1);
                         break;
                     case 1:
                         resultImage = GameUtils.loadImage("/gameover.png");
-                        drawArrows(g, (byte) -1, (byte) 1);
+                        drawSoftKeys(g, (byte) -1, (byte) 1);
                         break;
                     default:
                         break;
@@ -514,7 +514,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
             case 40:
                 drawMenuBackground(g);
                 textBox.paint(g);
-                drawArrows(g, (byte) -1, (byte) 1);
+                drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
             case 101: {
                 drawBackdrop(g, 0);
@@ -533,7 +533,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 GameUtils.drawRegionAnchored(g, scrollText, 0, scrollOffset, textWidth,
                         textHeight - scrollOffset > visibleHeight ? visibleHeight : textHeight - scrollOffset, 0, gameWidth >> 1,
                         titleHeight, 17);
-                drawArrows(g, (byte) -1, (byte) 6);
+                drawSoftKeys(g, (byte) -1, (byte) 6);
                 return;
             }
             case 109:
@@ -544,7 +544,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
         }
     }
 
-    private void drawSoundIcons(Graphics g) {
+    private void drawScrollIcons(Graphics g) {
         if (textBox.canScrollDown()) {
             GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/xx.png"), (gameWidth >> 1) - 10, gameHeight - 2, 33);
         }
@@ -557,7 +557,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
         if (paused) {
             if (!showBackConfirm) {
                 GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/pause.png"), 0, 0, 0);
-                int ccx = gameWidth >> 1;
+                int centerX = gameWidth >> 1;
                 int y = 60;
                 for (int i = 0; i < pauseItems.length; i++) {
                     boolean selected = i == pauseIndex;
@@ -565,10 +565,10 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     int labelWidth = labels.getWidth();
                     int rowHeight = labels.getHeight() / 4;
                     if (selected) {
-                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/itembg.png"), ccx, y - 5, 17);
-                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/j1.png"), ccx - 70, y, 17);
+                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/itembg.png"), centerX, y - 5, 17);
+                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/j1.png"), centerX - 70, y, 17);
                     }
-                    GameUtils.drawRegionAnchored(g, labels, 0, i * rowHeight, labelWidth, rowHeight, 0, ccx, y, 17);
+                    GameUtils.drawRegionAnchored(g, labels, 0, i * rowHeight, labelWidth, rowHeight, 0, centerX, y, 17);
                     y += 30;
                 }
             } else {
@@ -579,7 +579,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
             controller.player.render(g);
             controller.player.renderHud(g);
             if (state == 14) {
-                drawArrows(g, (byte) 2, (byte) -1);
+                drawSoftKeys(g, (byte) 2, (byte) -1);
             }
         }
     }
@@ -595,21 +595,21 @@ public final class GameScreen extends BaseScreen implements GameCallback {
         switch (state) {
             case 4:
                 highlightIdx = 3;
-                drawArrows(g, (byte) -1, (byte) 1);
+                drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
             case 5:
                 highlightIdx = 4;
-                drawArrows(g, (byte) -1, (byte) 1);
+                drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
             case 7:
-                drawArrows(g, (byte) 4, (byte) 5);
+                drawSoftKeys(g, (byte) 4, (byte) 5);
                 break;
             case 16:
-                drawArrows(g, (byte) 0, (byte) 1);
+                drawSoftKeys(g, (byte) 0, (byte) 1);
                 break;
             case 40:
                 highlightIdx = 2;
-                drawArrows(g, (byte) -1, (byte) 1);
+                drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
         }
         if (highlightIdx != -1) {
