@@ -4,6 +4,7 @@ import com.valroto.slm.BaseScreen;
 import com.valroto.slm.NumberRenderer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Player2 extends Entity
 {
@@ -122,37 +123,37 @@ public final class Player2 extends Entity
     
     /**
      * frameIndex can equal frames.length for one tick before finishAnimation runs, so the modulo
-     * keeps the lookup in range. Facing 1 uses transform 2 (mirror), and anchor 33 is
-     * HCENTER|BOTTOM, so the sprite is centred on x with its feet on y.
+     * keeps the lookup in range. Facing 1 mirrors the sprite, and the HCENTER|BOTTOM anchor
+     * centres it on x with its feet on y.
      */
     public final void render(Graphics g)
     {
         int frame = frames[frameIndex % frames.length];
         int transForm = 0;
         if(super.getDirection() == 1)
-            transForm = 2;
+            transForm = Sprite.TRANS_MIRROR;
         switch(state)
         {
         case 3:
             // While firing, the sprite is shifted 20 px toward the facing side: at screen x 100 it
             // is drawn at 120 facing right and at 80 otherwise.
             if(super.getDirection() == 2)
-                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, (getScreenX() + 25) - 5, getY(), 33);
+                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, (getScreenX() + 25) - 5, getY(), Graphics.HCENTER | Graphics.BOTTOM);
             else
-                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, (getScreenX() - 25) + 5, getY(), 33);
+                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, (getScreenX() - 25) + 5, getY(), Graphics.HCENTER | Graphics.BOTTOM);
             return;
             
         case 5:
             // blink while respawning: draw only on even frames
             if(frameIndex % 2 == 0)
-                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY(), 33);
+                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY(), Graphics.HCENTER | Graphics.BOTTOM);
             return;
             
         case 1: 
-            GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY() + GameUtils.randomInt(0, 2), 33);
+            GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY() + GameUtils.randomInt(0, 2), Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
-        GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY(), 33);
+        GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY(), Graphics.HCENTER | Graphics.BOTTOM);
     }
     
     public final void renderHud(Graphics g)
@@ -160,8 +161,8 @@ public final class Player2 extends Entity
         Image lifeIcon = GameUtils.loadImage("/life.png");
         GameUtils.drawImageOrRegion(g, lifeIcon, 10, 10, 0);
         NumberRenderer.drawScore(g, lives, 10 + lifeIcon.getWidth(), 15, 0);
-        // Anchor 24 is RIGHT|TOP, so the score ends 10 px from the right edge.
-        NumberRenderer.drawNumber(g, score, GameUtils.loadImage("/number.png"), Screen.getInstance().getWidth() - 10, 15, 24);
+        // Anchored RIGHT|TOP, so the score ends 10 px from the right edge.
+        NumberRenderer.drawNumber(g, score, GameUtils.loadImage("/number.png"), Screen.getInstance().getWidth() - 10, 15, Graphics.RIGHT | Graphics.TOP);
         int bloodCount = 0;
         // Health 1-34 shows one drop, 35-69 two, 70 or more three, and zero or less none.
         if(health > 0)

@@ -363,15 +363,15 @@ public final class GameScreen extends BaseScreen implements GameCallback {
         switch (state) {
             case 0:
                 if (logoFrame <= 20) {
-                    g.setColor(16777215);
+                    g.setColor(0xffffff);
                     g.fillRect(0, 0, gameWidth, gameHeight);
-                    g.setColor(16777215);
-                    g.drawImage(GameUtils.loadImage("/logo0.png"), gameWidth >> 1, gameHeight >> 1, 3);
+                    g.setColor(0xffffff);
+                    g.drawImage(GameUtils.loadImage("/logo0.png"), gameWidth >> 1, gameHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 if (logoFrame >= 20) {
                     g.setColor(0);
-                    g.drawImage(GameUtils.loadImage("/logo1.png"), gameWidth >> 1, gameHeight >> 1, 3);
+                    g.drawImage(GameUtils.loadImage("/logo1.png"), gameWidth >> 1, gameHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 return;
             case 1:
@@ -385,9 +385,9 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/cover.png"), 0, 0, 0);
                 if (GameUtils.randomInt(0, 3) > 0) {
                     g.setFont(GameUtils.smallFont);
-                    g.setColor(16777215);
+                    g.setColor(0xffffff);
                     GameMidlet.getCanvas().hasPointerEvents();
-                    g.drawString("5键继续", gameWidth / 2, gameHeight - 10, 33);
+                    g.drawString("5键继续", gameWidth / 2, gameHeight - 10, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 return;
             case 3: {
@@ -398,15 +398,15 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 BaseScreen.drawBackground(g, "/mainpng.png");
                 int itemY = gameHeight - 60;
                 int centerX = gameWidth >> 1;
-                GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/itembg.png"), centerX, itemY, 17);
+                GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/itembg.png"), centerX, itemY, Graphics.HCENTER | Graphics.TOP);
                 drawMenuButton(g, menuItems[menuIndex], centerX, itemY);
                 // left and right arrows beside the selected item, jittering by one pixel
                 int arrowY = itemY + 5;
                 Image arrows = GameUtils.loadImage("/menujt.png");
                 int jitter = GameUtils.randomInt(-1, 1);
                 int halfWidth = arrows.getWidth() >> 1;
-                GameUtils.drawRegionAnchored(g, arrows, 0, 0, halfWidth, arrows.getHeight(), 0, centerX - 75 + jitter, arrowY, 17);
-                GameUtils.drawRegionAnchored(g, arrows, halfWidth, 0, halfWidth, arrows.getHeight(), 0, centerX + 75 - jitter, arrowY, 17);
+                GameUtils.drawRegionAnchored(g, arrows, 0, 0, halfWidth, arrows.getHeight(), 0, centerX - 75 + jitter, arrowY, Graphics.HCENTER | Graphics.TOP);
+                GameUtils.drawRegionAnchored(g, arrows, halfWidth, 0, halfWidth, arrows.getHeight(), 0, centerX + 75 - jitter, arrowY, Graphics.HCENTER | Graphics.TOP);
                 return;
             }
             case 4:
@@ -423,7 +423,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 return;
             case 7:
                 drawMenuBackground(g);
-                GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/sound.png"), gameWidth >> 1, 100, 17);
+                GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/sound.png"), gameWidth >> 1, 100, Graphics.HCENTER | Graphics.TOP);
                 return;
             case 13: {
                 g.setColor(0);
@@ -435,9 +435,9 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 int barWidth = bar.getWidth();
                 int barX = (gameWidth - barWidth) / 2;
                 GameUtils.drawRegionAnchored(g, bar, 0, 0, loadProgress * (barWidth - 2) / 100, bar.getHeight(), 0, barX, 100, 0);
-                g.setColor(16711680);
+                g.setColor(0xff0000);
                 g.setFont(Screen.getInstance().getFont());
-                g.drawString(loadProgress + "% 载入中。。。", gameWidth >> 1, 90, 33);
+                g.drawString(loadProgress + "% 载入中。。。", gameWidth >> 1, 90, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             }
             case 14:
@@ -447,14 +447,14 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 drawMenuBackground(g);
                 int centerX = gameWidth >> 1;
                 int rowY = 80;
-                g.setColor(14016070);
+                g.setColor(0xd5de46);
                 g.fillRect(30, 80 + rowIndex * 20, gameWidth - 60, config.getFont().getHeight());
-                g.setColor(16777215);
+                g.setColor(0xffffff);
                 for (int i = 0; i < menuLabels[variant].length; i++) {
-                    g.drawString(menuLabels[variant][i], centerX, rowY, 17);
+                    g.drawString(menuLabels[variant][i], centerX, rowY, Graphics.HCENTER | Graphics.TOP);
                     rowY += 20;
                 }
-                textBox.setColor(16777215);
+                textBox.setColor(0xffffff);
                 textBox.paint(g);
                 drawSoftKeys(g, (byte) 0, (byte) 1);
                 return;
@@ -474,16 +474,16 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     default:
                         break;
                 }
-                GameUtils.drawImageOrRegion(g, resultImage, gameWidth >> 1, 100, 17);
+                GameUtils.drawImageOrRegion(g, resultImage, gameWidth >> 1, 100, Graphics.HCENTER | Graphics.TOP);
                 return;
             }
             case 38: {
                 g.setColor(0);
                 g.fillRect(0, 0, gameWidth, gameHeight);
-                g.setColor(16777215);
-                g.drawString("跳过", 0, gameHeight, 36);
+                g.setColor(0xffffff);
+                g.drawString("跳过", 0, gameHeight, Graphics.LEFT | Graphics.BOTTOM);
                 if (cgFrame > 120) {
-                    GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/startamin.png"), gameWidth >> 1, gameHeight >> 1, 3);
+                    GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/startamin.png"), gameWidth >> 1, gameHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     int cg2Height = GameUtils.loadImage("/cg2.png").getHeight();
                     if (cgFrame < 60) {
@@ -499,9 +499,9 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     int stripHeight = strip.getHeight();
                     int offset = cgFrame % cg2Height;
                     if (offset < stripHeight) {
-                        GameUtils.drawRegionAnchored(g, strip, 0, offset, strip.getWidth(), stripHeight - offset, 0, 100, 66, 24);
+                        GameUtils.drawRegionAnchored(g, strip, 0, offset, strip.getWidth(), stripHeight - offset, 0, 100, 66, Graphics.RIGHT | Graphics.TOP);
                         GameUtils.drawRegionAnchored(g, strip, 0, 0, strip.getWidth(), cg2Height - (stripHeight - offset), 0, 100,
-                                stripHeight + 66 - offset, 24);
+                                stripHeight + 66 - offset, Graphics.RIGHT | Graphics.TOP);
                     }
                 }
                 cgFrame += 2;
@@ -520,7 +520,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 drawBackdrop(g, 0);
                 Image title = GameUtils.loadImage("/bg3.png");
                 int titleHeight = title.getHeight();
-                GameUtils.drawImageOrRegion(g, title, gameWidth >> 1, titleHeight, 33);
+                GameUtils.drawImageOrRegion(g, title, gameWidth >> 1, titleHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 Image scrollText = GameUtils.loadImage("/movezi.png");
                 int textWidth = scrollText.getWidth();
                 int textHeight = scrollText.getHeight();
@@ -532,7 +532,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 }
                 GameUtils.drawRegionAnchored(g, scrollText, 0, scrollOffset, textWidth,
                         textHeight - scrollOffset > visibleHeight ? visibleHeight : textHeight - scrollOffset, 0, gameWidth >> 1,
-                        titleHeight, 17);
+                        titleHeight, Graphics.HCENTER | Graphics.TOP);
                 drawSoftKeys(g, (byte) -1, (byte) 6);
                 return;
             }
@@ -546,10 +546,10 @@ public final class GameScreen extends BaseScreen implements GameCallback {
 
     private void drawScrollIcons(Graphics g) {
         if (textBox.canScrollDown()) {
-            GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/xx.png"), (gameWidth >> 1) - 10, gameHeight - 2, 33);
+            GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/xx.png"), (gameWidth >> 1) - 10, gameHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (textBox.canScrollUp()) {
-            GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/ss.png"), (gameWidth >> 1) + 10, gameHeight - 2, 33);
+            GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/ss.png"), (gameWidth >> 1) + 10, gameHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -565,10 +565,10 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     int labelWidth = labels.getWidth();
                     int rowHeight = labels.getHeight() / 4;
                     if (selected) {
-                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/itembg.png"), centerX, y - 5, 17);
-                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/j1.png"), centerX - 70, y, 17);
+                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/itembg.png"), centerX, y - 5, Graphics.HCENTER | Graphics.TOP);
+                        GameUtils.drawImageOrRegion(g, GameUtils.loadImage("/j1.png"), centerX - 70, y, Graphics.HCENTER | Graphics.TOP);
                     }
-                    GameUtils.drawRegionAnchored(g, labels, 0, i * rowHeight, labelWidth, rowHeight, 0, centerX, y, 17);
+                    GameUtils.drawRegionAnchored(g, labels, 0, i * rowHeight, labelWidth, rowHeight, 0, centerX, y, Graphics.HCENTER | Graphics.TOP);
                     y += 30;
                 }
             } else {
@@ -586,7 +586,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
 
     private static void drawMenuButton(Graphics g, int index, int x, int y) {
         Image buttonImg = GameUtils.loadImage("/menuw.png");
-        GameUtils.drawRegionAnchored(g, buttonImg, 0, (buttonImg.getHeight() / 6) * index, buttonImg.getWidth(), buttonImg.getHeight() / 6, 0, x, y + 5, 17);
+        GameUtils.drawRegionAnchored(g, buttonImg, 0, (buttonImg.getHeight() / 6) * index, buttonImg.getWidth(), buttonImg.getHeight() / 6, 0, x, y + 5, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawMenuBackground(Graphics g) {
@@ -688,7 +688,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                     textBox = new WrappedText();
                 }
                 textBox.layout(config.getHelpText(), GameUtils.smallFont, 20, 40, gameWidth - 40, gameHeight - 60, 0);
-                textBox.setColor(16777215);
+                textBox.setColor(0xffffff);
                 textBox.setAlign(0);
                 break;
             case 5:
@@ -697,7 +697,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 }
                 textBox.layout(config.getAboutText(), GameUtils.smallFont, 20, 40, gameWidth - 40, gameHeight - 60, 0);
                 textBox.setAlign(0);
-                textBox.setColor(16777215);
+                textBox.setColor(0xffffff);
                 break;
             case 13:
                 loadProgress = 0;
@@ -714,7 +714,7 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 }
                 textBox.layout(RecordData.getInstance().describe(), GameUtils.smallFont, 20, 130, gameWidth - 40, gameHeight - 150, 0);
                 textBox.setColor(0);
-                textBox.setAlign(2);
+                textBox.setAlign(Graphics.VCENTER);
                 break;
             case 21:
                 switch (endResult) {
@@ -739,9 +739,9 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 } else {
                     skipCount = 0;
                     textBox.layout(NumberRenderer.tips[0], GameUtils.smallFont, 20, 175, gameWidth - 40, 100, 0);
-                    textBox.setColor(16777215);
+                    textBox.setColor(0xffffff);
                     textBox.startTyping((byte) 1);
-                    textBox.setAlign(2);
+                    textBox.setAlign(Graphics.VCENTER);
                     break;
                 }
             case 109:
