@@ -30,7 +30,7 @@ public final class Enemy extends Entity {
     }
 
     /** The score for beating it. */
-    public int getTriggerRange() {
+    public int getScore() {
         return score;
     }
 }

@@ -43,7 +43,7 @@ public final class GameWorld {
     private Player2 player;
     /** The colour of the built stage's sky. */
     private int sky;
-    private final Vector objects = new Vector();
+    private final Vector platforms = new Vector();
     private final Vector items = new Vector();
     private final Vector enemies = new Vector();
 
@@ -56,12 +56,12 @@ public final class GameWorld {
         setStage(stage);
         sky = SKY[stage];
         stageScroll = 0;
-        objects.removeAllElements();
+        platforms.removeAllElements();
         items.removeAllElements();
         enemies.removeAllElements();
         for (int i = 0; i < PLATFORMS[stage].length; i++) {
             int[] p = PLATFORMS[stage][i];
-            objects.addElement(new Platform(p[0], p[1], p[2], p[3], p[4]));
+            platforms.addElement(new Platform(p[0], p[1], p[2], p[3], p[4]));
         }
         for (int i = 0; i < ITEMS[stage].length; i++) {
             int[] h = ITEMS[stage][i];
@@ -89,8 +89,8 @@ public final class GameWorld {
         g.setColor(0x8b5a2b);
         g.fillRect(x, y + groundY, width, height - groundY);
         Image wood = GameUtils.loadImage("/wodden2.png");
-        for (int i = 0; i < objects.size(); i++) {
-            Platform platform = (Platform) objects.elementAt(i);
+        for (int i = 0; i < platforms.size(); i++) {
+            Platform platform = (Platform) platforms.elementAt(i);
             int[] box = platform.getHitbox();
             if (platform.getType() == 1) {
                 g.setColor(0x1e90ff);
@@ -106,7 +106,7 @@ public final class GameWorld {
         for (int i = 0; i < items.size(); i++) {
             Hazard item = (Hazard) items.elementAt(i);
             int[] box = item.getHitbox();
-            String image = item.getType() == 4 ? "/box.png" : item.getDamage() < 0 ? "/jiuzi.png" : "/pingguo.png";
+            String image = item.getType() == 4 ? "/box.png" : item.getScore() < 0 ? "/jiuzi.png" : "/pingguo.png";
             g.drawImage(GameUtils.loadImage(image), x + box[0], y + box[1], Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < enemies.size(); i++) {
@@ -117,9 +117,8 @@ public final class GameWorld {
         }
     }
 
-    /** The platforms. */
-    public Vector getObjects() {
-        return objects;
+    public Vector getPlatforms() {
+        return platforms;
     }
 
     public Vector getItems() {
@@ -134,11 +133,11 @@ public final class GameWorld {
      * The top of the surface under the hero: the highest platform top at or below its feet, or
      * the ground.
      */
-    public int checkHit(Player2 player) {
+    public int getSurfaceTop(Player2 player) {
         int top = groundY;
         int x = player.getScreenX();
-        for (int i = 0; i < objects.size(); i++) {
-            Platform platform = (Platform) objects.elementAt(i);
+        for (int i = 0; i < platforms.size(); i++) {
+            Platform platform = (Platform) platforms.elementAt(i);
             int[] box = platform.getHitbox();
             if (platform.getType() != 1 && x >= box[0] && x <= box[0] + box[2]
                     && platform.getTop() >= player.getY() && platform.getTop() < top) {

@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class Hazard extends Entity {
     private final int type;
-    private final int damage;
+    private final int score;
     private boolean done;
 
-    Hazard(int x, int y, int w, int h, int type, int damage) {
+    Hazard(int x, int y, int w, int h, int type, int score) {
         super(x, y, w, h);
         this.type = type;
-        this.damage = damage;
+        this.score = score;
     }
 
     public int getType() {
@@ -20,8 +20,8 @@ public final class Hazard extends Entity {
     }
 
     /** The score it gives. */
-    public int getDamage() {
-        return damage;
+    public int getScore() {
+        return score;
     }
 
     public boolean isDone() {

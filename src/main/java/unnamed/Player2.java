@@ -21,29 +21,28 @@ public final class Player2 extends Entity
     
     static 
     {
-        int tmp[][] = new int[7][];
-        tmp[0] = (new int []{
+        frameSets = new int[7][];
+        frameSets[0] = (new int []{
             0, 1, 2
         });
-        tmp[1] = (new int []{
+        frameSets[1] = (new int []{
             0
         });
-        tmp[2] = (new int []{
+        frameSets[2] = (new int []{
             0, 1, 1, 1, 1, 1, 1, 1, 1
         });
-        tmp[3] = (new int []{
+        frameSets[3] = (new int []{
             0, 1, 2, 3
         });
-        tmp[4] = (new int []{
+        frameSets[4] = (new int []{
             2
         });
-        tmp[5] = (new int []{
+        frameSets[5] = (new int []{
             1
         });
-        tmp[6] = (new int []{
+        frameSets[6] = (new int []{
             2
         });
-        frameSets = tmp;
     }
     
     public Player2(GameWorld level)
@@ -55,7 +54,6 @@ public final class Player2 extends Entity
         state = 0;
         frames = null;
         sprite = null;
-        this.level = null;
         this.level = level;
     }
     
@@ -129,31 +127,31 @@ public final class Player2 extends Entity
     public final void render(Graphics g)
     {
         int frame = frames[frameIndex % frames.length];
-        int transForm = 0;
-        if(super.getDirection() == 1)
-            transForm = Sprite.TRANS_MIRROR;
+        int transform = 0;
+        if(getDirection() == 1)
+            transform = Sprite.TRANS_MIRROR;
         switch(state)
         {
         case 3:
             // While firing, the sprite is shifted 20 px toward the facing side: at screen x 100 it
             // is drawn at 120 facing right and at 80 otherwise.
-            if(super.getDirection() == 2)
-                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, (getScreenX() + 25) - 5, getY(), Graphics.HCENTER | Graphics.BOTTOM);
+            if(getDirection() == 2)
+                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transform, (getScreenX() + 25) - 5, getY(), Graphics.HCENTER | Graphics.BOTTOM);
             else
-                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, (getScreenX() - 25) + 5, getY(), Graphics.HCENTER | Graphics.BOTTOM);
+                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transform, (getScreenX() - 25) + 5, getY(), Graphics.HCENTER | Graphics.BOTTOM);
             return;
             
         case 5:
             // blink while respawning: draw only on even frames
             if(frameIndex % 2 == 0)
-                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY(), Graphics.HCENTER | Graphics.BOTTOM);
+                GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transform, getScreenX(), getY(), Graphics.HCENTER | Graphics.BOTTOM);
             return;
             
         case 1: 
-            GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY() + GameUtils.randomInt(0, 2), Graphics.HCENTER | Graphics.BOTTOM);
+            GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transform, getScreenX(), getY() + GameUtils.randomInt(0, 2), Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
-        GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transForm, getScreenX(), getY(), Graphics.HCENTER | Graphics.BOTTOM);
+        GameUtils.drawRegionAnchored(g, sprite, frameWidth * frame, 0, frameWidth, frameHeight, transform, getScreenX(), getY(), Graphics.HCENTER | Graphics.BOTTOM);
     }
     
     public final void renderHud(Graphics g)
@@ -187,10 +185,10 @@ public final class Player2 extends Entity
             break;
 
         case 0:
-            if(super.getDirection() == 1)
+            if(getDirection() == 1)
                 move(-5, 0);
             else
-            if(super.getDirection() == 2)
+            if(getDirection() == 2)
                 move(5, 0);
             // move() can change the state through a collision, and then this walk step must stop.
             if(state != 0)
@@ -269,7 +267,7 @@ public final class Player2 extends Entity
                 continue;
             }
             // A collected hazard is marked done here and removed on the next tick.
-            addScore(cHazard.getDamage());
+            addScore(cHazard.getScore());
             cHazard.setDone(true);
         }
 
@@ -277,7 +275,7 @@ public final class Player2 extends Entity
         if(state == 3)
         {
             // the attack box only exists on the second fire frame, in front of the player
-            attHit = state == 3 && frameIndex == 1 ? (super.getDirection() != 1 ? (new int[] {
+            attHit = state == 3 && frameIndex == 1 ? (getDirection() != 1 ? (new int[] {
                 getScreenX() - 5 - frameWidth / 2 + 25, getY() - anchor[1], frameWidth - 25 + 10, anchor[1]
             }) : (new int[] {
                 (getScreenX() - frameWidth / 2 - 25) - 5, getY() - anchor[1], frameWidth - 25 + 10, anchor[1]
@@ -307,7 +305,7 @@ public final class Player2 extends Entity
             {
                 cEnemy.takeDamage(-damage);
                 if(cEnemy.getHealth() <= 0)
-                    addScore(cEnemy.getTriggerRange());
+                    addScore(cEnemy.getScore());
                 break;
             }
             if(!takeDamage(-5))
@@ -320,13 +318,13 @@ public final class Player2 extends Entity
 
     }
     
-    private boolean tryKnockout(byte forState)
+    private boolean tryFall(byte forState)
     {
-        // This only acts when the current state is forState. Above the height from checkHit, the
+        // This only acts when the current state is forState. Above the surface under the hero, the
         // player switches to falling.
         if(state != forState)
             return false;
-        int start = level.checkHit(this);
+        int start = level.getSurfaceTop(this);
         if(getY() < start)
         {
             if(state != 6 && state != 4)
@@ -345,7 +343,7 @@ public final class Player2 extends Entity
             return;
 
         case 3:
-            if(tryKnockout((byte)3))
+            if(tryFall((byte)3))
                 return;
             break;
         	
@@ -409,13 +407,13 @@ public final class Player2 extends Entity
         // back.
         posX = posX + x;
         posY = posY + y;
-        int size = level.getObjects().size();
+        int size = level.getPlatforms().size();
         Platform cPlatform = null;
         int[] bounds = getHitBox();
         boolean collision = false;
         for(int i = 0; i < size; i++)
         {
-        	cPlatform = (Platform)level.getObjects().elementAt(i);
+        	cPlatform = (Platform)level.getPlatforms().elementAt(i);
         	int dest[] = cPlatform.getHitbox();
         	if(NumberRenderer.intersects(dest, bounds))
         	{
@@ -446,10 +444,10 @@ public final class Player2 extends Entity
             posX = GameWorld.getWorldWidth();
         if(posY < 0)
             posY = 0;
-        // In walk state, tryKnockout runs first and may start a fall, which skips the ground snap.
+        // In walk state, tryFall runs first and may start a fall, which skips the ground snap.
         // In state 6 the player sinks until 20 px above the screen bottom, then is moved back and
         // loses 100 health.
-        if(!tryKnockout((byte)0) && !collision && posY > GameWorld.groundY)
+        if(!tryFall((byte)0) && !collision && posY > GameWorld.groundY)
         	if(state == 6)
         		{
         			if(posY > Screen.getInstance().getHeight() - 20)
