@@ -55,14 +55,14 @@ public final class NumberRenderer {
 	}
 
 	public static final void drawNumber(Graphics g, int number, Image img,
-			int i, int j, int k) {
+			int x, int y, int anchor) {
 		int value[] = toDigits(number);
-		drawDigits(g, value, img, i, 15,
+		drawDigits(g, value, img, x, 15,
 				Graphics.TOP | Graphics.RIGHT);
 	}
 
-	public static final void drawScoreChange(Graphics g, int number, int i, int j,
-			int k) {
+	public static final void drawScoreChange(Graphics g, int number, int x, int y,
+			int anchor) {
 		int value[] = toDigits(number);
 		int f[] = new int[value.length + 1];
 		f[0] = 10;
@@ -75,18 +75,18 @@ public final class NumberRenderer {
 		} else {
 			img = GameUtils.loadImage("/del.png");
 		}
-		drawDigits(g, f, img, i, j, Graphics.HCENTER);
+		drawDigits(g, f, img, x, y, Graphics.HCENTER);
 	}
 
-	public static final void drawScore(Graphics g, int number, int i, int j,
-			int k) {
+	public static final void drawScore(Graphics g, int number, int x, int y,
+			int anchor) {
 		int value[] = toDigits(number);
 		int f[] = new int[value.length + 1];
 
 		f[0] = 10;
 		System.arraycopy(value, 0, f, 1, value.length);
 		Image img = GameUtils.loadImage("/number.png");
-		drawDigits(g, f, img, i, 15, 0);
+		drawDigits(g, f, img, x, 15, 0);
 	}
 
 	/**
@@ -98,9 +98,7 @@ public final class NumberRenderer {
 			number = -number;
 		}
 
-		String numStr = String.valueOf(number);
-		char[] c = numStr.toCharArray();
-		int[] digits = new int[c.length];
+		int[] digits = new int[String.valueOf(number).length()];
 
 		for (int i = digits.length - 1; i >= 0; i--) {
 			digits[i] = number % 10;
