@@ -57,7 +57,6 @@ public class GameMidlet extends MIDlet {
      */
     protected void pauseApp() {
     // Only notifies the canvas, and only after startApp has created one.
-    Display.getDisplay(this).getCurrent();
     if (canvas != null) {
         canvas.onVisibilityChanged(true);
     }

@@ -386,7 +386,6 @@ public final class GameScreen extends BaseScreen implements GameCallback {
                 if (GameUtils.randomInt(0, 3) > 0) {
                     g.setFont(GameUtils.smallFont);
                     g.setColor(0xffffff);
-                    GameMidlet.getCanvas().hasPointerEvents();
                     g.drawString("5键继续", gameWidth / 2, gameHeight - 10, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 return;
