@@ -105,25 +105,25 @@ public final class RecordData {
             {
                 if (getStore().getNumRecords() == 0)
                 {
-                    ByteArrayOutputStream byteOutputStr1 = new ByteArrayOutputStream();
-                    DataOutputStream dataOutputStr1 = new DataOutputStream(byteOutputStr1);
+                    ByteArrayOutputStream byteOutStr = new ByteArrayOutputStream();
+                    DataOutputStream dataOutStr = new DataOutputStream(byteOutStr);
                     for (int i = 0; i<data.length; i++)
                     {
-                        dataOutputStr1.writeInt(data[i]);
+                        dataOutStr.writeInt(data[i]);
                     }
-                    byte[] array1 = byteOutputStr1.toByteArray();
-                    getStore().addRecord(array1, 0, array1.length);
+                    byte[] array = byteOutStr.toByteArray();
+                    getStore().addRecord(array, 0, array.length);
                 }
                 else 
                 {
-                    ByteArrayOutputStream byteOutputStr2 = new ByteArrayOutputStream();
-                    DataOutputStream dataOutputStr2 = new DataOutputStream(byteOutputStr2);
+                    ByteArrayOutputStream byteOutStr = new ByteArrayOutputStream();
+                    DataOutputStream dataOutStr = new DataOutputStream(byteOutStr);
                     for (int i = 0; i< data.length; i++)
                     {
-                        dataOutputStr2.writeInt(data[i]);
+                        dataOutStr.writeInt(data[i]);
                     }
-                    byte[] array2 = byteOutputStr2.toByteArray();
-                    getStore().setRecord(1, array2, 0, array2.length);
+                    byte[] array = byteOutStr.toByteArray();
+                    getStore().setRecord(1, array, 0, array.length);
                 }
             }
             catch (Exception e)
